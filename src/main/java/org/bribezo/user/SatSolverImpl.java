@@ -1,0 +1,192 @@
+package org.bribezo.user;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bribezo.core.DIMACSParser;
+import org.bribezo.core.Solver;
+import org.bribezo.core.SolverHelper;
+import org.bribezo.util.ByteVector;
+import org.bribezo.util.IntVector;
+import org.bribezo.util.StreamBuffer;
+import org.bribezo.util.SystemLib;
+
+/**
+ * API for the SAT solver. This is a simple wrapper of the core of the SAT solver
+ * that provides most of the basic functionality.
+ */
+public class SatSolverImpl implements SatSolver {
+	/**
+	 * Solver object for this instance.
+	 */
+	private Solver solver;
+
+	/**
+	 * Initialize a new satisfiability solver object.
+	 */
+	public SatSolverImpl() {
+		// Each wrapper owns its own core solver, so separate instances share no state.
+		solver = new Solver(); 
+	}
+	
+	@Override
+	public void readDIMACS(InputStream is) {
+		StreamBuffer sb = new StreamBuffer(is);
+		// Parses straight into the owned solver, adding to any clauses already present.
+		DIMACSParser.parseDIMACS(sb, solver);
+	}
+
+	@Override
+	public boolean addClause(List<Integer> literals) {
+		// convert literals
+		IntVector v = new IntVector();
+		v.capacity(literals.size());
+		for(int i = 0; i < literals.size(); ++i) {			
+			int lit = literals.get(i);
+			
+			// DIMACS variable n maps to internal variable n-1. A literal of 0 gives -1 and creates
+			// no variable.
+			int var = Math.abs(lit) - 1;
+			// Grows the solver so every referenced variable exists before its literal is used.
+			while (var >= solver.nrVars())
+				solver.newVar();
+			
+			// Same as mkLit(var, lit < 0): -4 becomes internal 7.
+			v.push( (lit > 0 ? SolverHelper.mkLit(var) : 
+				                 SolverHelper.complementaryLit(SolverHelper.mkLit(var))));	
+		}
+		
+		boolean r = solver.addClause(v);
+				
+		return r;
+	}
+	
+	@Override
+	public int nrVars() {
+		return solver.nrVars();
+	}
+		
+	@Override
+	public boolean unitPropagation() {
+		// A null conflict clause means propagation found no conflict.
+		if(solver.propagate() == null) return true;
+		else return false;
+	}
+
+	@Override
+	public void setAssumptions(List<Integer> literals) {
+		// convert literals
+		IntVector v = new IntVector();
+		v.capacity(literals.size());
+		for(int i = 0; i < literals.size(); ++i) {
+			int lit = literals.get(i);
+			
+			int var = Math.abs(lit) - 1;
+			while (var >= solver.nrVars())
+				solver.newVar();
+			
+			v.push( (lit > 0 ? SolverHelper.mkLit(var) :
+						        SolverHelper.complementaryLit(SolverHelper.mkLit(var))));	
+		}
+		
+		// The solver's addAssumptions is called with the new set, and solving later uses it.
+		solver.addAssumptions(v);
+	}
+	
+	
+	
+	@Override
+	public Boolean solve() {
+		// The start time is taken from CPU time before each solve, for the CPU limit.
+		solver.setStartTime(SystemLib.cpuTime());		
+		
+		// cancel if the solver state is not ok
+		if(!solver.stateOk()) return new Boolean(false);
+		
+		byte res = solver.solve();
+		
+		switch(res) {
+			case SolverHelper.LBoolFalse: 
+				return new Boolean(false);
+			case SolverHelper.LBoolTrue:
+				return new Boolean(true);
+			// LBoolUndef, for example when a limit is reached, is reported as null
+			// (indeterminate).
+			default: 
+				return null;
+		}
+	}
+	
+	@Override
+	public List<Integer> getModel() {
+		ByteVector model = solver.getModel();
+			
+		ArrayList<Integer> res = new ArrayList<Integer>();
+		
+		// convert result to external format
+		for(int i = 0; i < model.size(); ++i) {
+			int var = i+1;
+			
+			// Undefined variables are left out, so the model can be partial, and list position
+			// does not equal variable index.
+			switch(model.get(i)) {
+				case SolverHelper.LBoolFalse: res.add(-var); break;
+				case SolverHelper.LBoolTrue: res.add(var); break;
+			}					
+		}
+		
+		return res;
+	}
+	
+	public List<Integer> getFailedAssumptions() {
+		IntVector conflict = solver.getConflictClause();
+		
+		ArrayList<Integer> res = new ArrayList<Integer>(conflict.size());
+				
+		// convert result to external format
+		for(int i = 0; i < conflict.size(); ++i) {
+			int var = SolverHelper.varOfLit(conflict.get(i)) + 1;
+			boolean sign = SolverHelper.signOfLit(conflict.get(i));
+			
+			// The sign is inverted: a negated literal in the conflict clause is reported as the
+			// positive assumption. Internal 7 gives 4.
+			res.add(sign ? var : -var);
+		}
+				
+		return res;
+	}
+	
+	@Override
+	public List<Integer> getMinimalModel() {
+		List<Integer> minimalModelList = new ArrayList<Integer>();
+		
+		return minimalModelList;
+	}
+
+	@Override
+	public int nrClauses() {
+		// Always 0, whatever clauses have been added.
+		return 0;
+	}
+
+	@Override
+	public void mark() {
+		
+	}
+
+	@Override
+	public void reset() {
+		
+	}
+
+	@Override
+	public void revert() {
+		
+	}
+
+	@Override
+	public void revert(int d) {
+		
+	}	
+}
