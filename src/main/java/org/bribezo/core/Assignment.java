@@ -29,6 +29,15 @@ public class Assignment
 	}
 	
 	/**
+	 * Remove the last variables.
+	 * @param nrToRemove number of variables to remove
+	 */
+	public void removeVars(int nrToRemove)
+	{
+		values.shrink(nrToRemove);
+	}
+	
+	/**
 	 * Assign a literal.
 	 * @param lit the internal representation of a literal
 	 * @param value the value the literal takes

@@ -59,6 +59,24 @@ public class Solver
         }
     }
 
+    /**
+     * A state saved by {@link Solver#mark()}: the numbers of variables, problem clauses and
+     * top-level assignments, and whether the formula was still consistent.
+     */
+    private static class Mark
+    {
+        final int nrVars, nrClauses, nrAssigns;
+        final boolean ok;
+
+        Mark(int nrVars, int nrClauses, int nrAssigns, boolean ok)
+        {
+            this.nrVars = nrVars;
+            this.nrClauses = nrClauses;
+            this.nrAssigns = nrAssigns;
+            this.ok = ok;
+        }
+    }
+
     private BinaryHeap orderHeap;
     private Vector<Variable> vars;
     private Vector<WatchList> watches;
@@ -69,6 +87,7 @@ public class Solver
     private IntVector analyzeStack;
     private IntVector analyzeToClear;
     private IntVector heapVars;
+    private Vector<Mark> marks;
 
     private ClauseOrder clauseOrder;
     private boolean ok;
@@ -160,6 +179,7 @@ public class Solver
         analyzeToClear = new IntVector();
         clauseOrder = new ClauseOrder();
         heapVars = new IntVector();
+        marks = new Vector<Mark>();
         threadId = Thread.currentThread().getId();
         randomSeed = new Mutable.Double(0.0);
 
@@ -765,6 +785,66 @@ public class Solver
     {
         propagationBudget = -1;
         conflictBudget = -1;
+    }
+
+    /**
+     * Saves the current state (variables, problem clauses, top-level assignments and
+     * consistency) on the stack of marks. While a mark is set, simplify() keeps the problem
+     * clauses.
+     */
+    public void mark()
+    {
+        assert decisionLevel() == 0;
+        marks.push(new Mark(nrVars(), nrClauses(), trail.size(), ok));
+        removeOrigClauses = false;
+    }
+
+    /**
+     * Returns to the state saved by the last mark and removes that mark.
+     */
+    public void revert()
+    {
+        revert(marks.size() - 1);
+    }
+
+    /**
+     * Returns to the state saved by the mark at depth d (0 is the first mark still set), and
+     * removes it and every later mark. The variables and clauses added since are gone, and so
+     * are all learned clauses.
+     *
+     * @param d the depth of the mark
+     */
+    public void revert(int d)
+    {
+        assert decisionLevel() == 0;
+        Mark m = marks.get(d);
+        marks.shrink(marks.size() - d, true);
+        removeOrigClauses = marks.isEmpty();
+
+        for (int i = 0; i < learnedClauses.size(); i++)
+            removeClause(learnedClauses.get(i));
+        learnedClauses.clear();
+        for (int i = m.nrClauses; i < nrClauses(); i++)
+            removeClause(clauses.get(i));
+        clauses.shrink(nrClauses() - m.nrClauses, true);
+
+        // Undoing the newest top-level assignments is a backjump within level 0.
+        for (int i = m.nrAssigns; i < trail.size(); i++)
+        {
+            assignment.unassignLit(trail.get(i));
+            vars.get(SolverHelper.varOfLit(trail.get(i))).reason = null;
+        }
+        trail.shrink(trail.size() - m.nrAssigns);
+        qhead = trail.size();
+        ok = m.ok;
+
+        int nrToRemove = nrVars() - m.nrVars;
+        for (int v = m.nrVars; v < nrVars(); v++)
+            setDecisionVar(v, false);
+        vars.shrink(nrToRemove, true);
+        watches.shrink(2 * nrToRemove, true);
+        assignment.removeVars(nrToRemove);
+        rebuildOrderHeap();
     }
 
     /**

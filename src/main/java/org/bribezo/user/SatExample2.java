@@ -31,9 +31,8 @@ public class SatExample2 {
 		as.add( 1); as.add(-2); as.add(3);
 		s.setAssumptions(as);
 		
-		// The clause count is printed as the literal 0.
 		System.out.printf(Locale.US, "running solver... (%d vars, %d clauses)",
-				          s.nrVars(), 0);	
+				          s.nrVars(), s.nrClauses());	
 		
 		Boolean res = s.solve();
 		
@@ -79,7 +78,6 @@ public class SatExample2 {
 				System.out.println("failed assumption set: " + s.getFailedAssumptions());
 			} else {
 				System.out.println("model: " + s.getModel());
-				// getMinimalModel always returns an empty list here.
 				System.out.println("min. model: " + s.getMinimalModel());
 			}
 		} else {

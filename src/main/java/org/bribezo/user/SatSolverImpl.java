@@ -2,6 +2,7 @@ package org.bribezo.user;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bribezo.core.DIMACSParser;
@@ -160,33 +161,70 @@ public class SatSolverImpl implements SatSolver {
 	@Override
 	public List<Integer> getMinimalModel() {
 		List<Integer> minimalModelList = new ArrayList<Integer>();
+		int n = solver.nrVars();
+		
+		solver.mark();
+		// Each model found has fewer true variables than the one before, until none is left.
+		while(Boolean.TRUE.equals(solve())) {
+			minimalModelList.clear();
+			int nrTrue = 0;
+			for(int lit : getModel()) {
+				if(Math.abs(lit) > n) continue;
+				minimalModelList.add(lit);
+				if(lit > 0) nrTrue++;
+			}
+			if(nrTrue == 0) break;
+			addAtMost(n, nrTrue - 1);
+		}
+		solver.revert();
 		
 		return minimalModelList;
+	}
+	
+	/**
+	 * Add clauses that allow at most k of the variables 1..n to be true (a sequential counter:
+	 * new variable count[j] is forced true once more than j of the variables seen are true).
+	 * @param n the number of variables constrained
+	 * @param k the largest number of them that may be true
+	 */
+	private void addAtMost(int n, int k) {
+		int[] count = new int[0];
+		for(int i = 1; i <= n; ++i) {
+			if(k == 0) addClause(Arrays.asList(-i));
+			else if(i > k) addClause(Arrays.asList(-i, -count[k - 1]));
+			
+			int[] next = new int[Math.min(i, k)];
+			for(int j = 0; j < next.length; ++j) {
+				next[j] = solver.newVar() + 1;
+				addClause(j == 0 ? Arrays.asList(-i, next[0]) : Arrays.asList(-i, -count[j - 1], next[j]));
+				if(j < count.length) addClause(Arrays.asList(-count[j], next[j]));
+			}
+			count = next;
+		}
 	}
 
 	@Override
 	public int nrClauses() {
-		// Always 0, whatever clauses have been added.
-		return 0;
+		return solver.nrClauses();
 	}
 
 	@Override
 	public void mark() {
-		
+		solver.mark();
 	}
 
 	@Override
 	public void reset() {
-		
+		solver = new Solver();
 	}
 
 	@Override
 	public void revert() {
-		
+		solver.revert();
 	}
 
 	@Override
 	public void revert(int d) {
-		
+		solver.revert(d);
 	}	
 }

@@ -62,6 +62,16 @@ public class ByteVector
     }
 
     /**
+     * Forgets the last {@code nrToRemove} elements, keeping the memory
+     * @param nrToRemove the number of elements to forget about
+     */
+    public void shrink(int nrToRemove)
+    {
+        assert nrToRemove <= sz;
+        sz -= nrToRemove;
+    }
+
+    /**
      * Clears the contents of this vector, keeping its memory
      */
     public void clear()
