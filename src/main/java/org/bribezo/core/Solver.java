@@ -61,19 +61,21 @@ public class Solver
 
     /**
      * A state saved by {@link Solver#mark()}: the numbers of variables, problem clauses and
-     * top-level assignments, and whether the formula was still consistent.
+     * top-level assignments, whether the formula was still consistent, and the assumptions.
      */
     private static class Mark
     {
         final int nrVars, nrClauses, nrAssigns;
         final boolean ok;
+        final IntVector assumptions = new IntVector();
 
-        Mark(int nrVars, int nrClauses, int nrAssigns, boolean ok)
+        Mark(int nrVars, int nrClauses, int nrAssigns, boolean ok, IntVector assumptions)
         {
             this.nrVars = nrVars;
             this.nrClauses = nrClauses;
             this.nrAssigns = nrAssigns;
             this.ok = ok;
+            this.assumptions.copyFrom(assumptions);
         }
     }
 
@@ -788,14 +790,14 @@ public class Solver
     }
 
     /**
-     * Saves the current state (variables, problem clauses, top-level assignments and
-     * consistency) on the stack of marks. While a mark is set, simplify() keeps the problem
+     * Saves the current state (variables, problem clauses, top-level assignments, consistency
+     * and assumptions) on the stack of marks. While a mark is set, simplify() keeps the problem
      * clauses.
      */
     public void mark()
     {
         assert decisionLevel() == 0;
-        marks.push(new Mark(nrVars(), nrClauses(), trail.size(), ok));
+        marks.push(new Mark(nrVars(), nrClauses(), trail.size(), ok, assumptions));
         removeOrigClauses = false;
     }
 
@@ -810,7 +812,7 @@ public class Solver
     /**
      * Returns to the state saved by the mark at depth d (0 is the first mark still set), and
      * removes it and every later mark. The variables and clauses added since are gone, and so
-     * are all learned clauses.
+     * are all learned clauses; the assumptions are those set when the mark was taken.
      *
      * @param d the depth of the mark
      */
@@ -837,6 +839,7 @@ public class Solver
         trail.shrink(trail.size() - m.nrAssigns);
         qhead = trail.size();
         ok = m.ok;
+        assumptions.copyFrom(m.assumptions);
 
         int nrToRemove = nrVars() - m.nrVars;
         for (int v = m.nrVars; v < nrVars(); v++)

@@ -73,15 +73,19 @@ public class SatSolverImplTest
 	public void revertUndoesWhatCameAfterTheMark()
 	{
 		SatSolver s = read("p cnf 4 3\n-1 -2 0\n1 3 0\n2 4 0\n");
+		s.setAssumptions(Arrays.asList(-1));
 		s.mark();
 		s.addClause(Arrays.asList(5, 6));
 		s.addClause(Arrays.asList(-3));
 		s.addClause(Arrays.asList(-4));
+		s.setAssumptions(Arrays.asList(6));
 		assertEquals(Boolean.FALSE, s.solve());
 		s.revert();
 		assertEquals(4, s.nrVars());
 		assertEquals(3, s.nrClauses());
+		// the assumptions are those of the mark again, not the one on the removed variable 6
 		assertEquals(Boolean.TRUE, s.solve());
+		assertTrue(s.getModel().contains(-1));
 		// the units -3 and -4 are gone with their clauses
 		s.setAssumptions(Arrays.asList(3, 4));
 		assertEquals(Boolean.TRUE, s.solve());
