@@ -70,8 +70,10 @@ public class SatSolverImpl implements SatSolver {
 		
 	@Override
 	public boolean unitPropagation() {
+		// A formula already contradicted at the top level is a conflict that propagate() no longer
+		// finds.
 		// A null conflict clause means propagation found no conflict.
-		if(solver.propagate() == null) return true;
+		if(solver.stateOk() && solver.propagate() == null) return true;
 		else return false;
 	}
 
@@ -101,9 +103,6 @@ public class SatSolverImpl implements SatSolver {
 	public Boolean solve() {
 		// The start time is taken from CPU time before each solve, for the CPU limit.
 		solver.setStartTime(SystemLib.cpuTime());		
-		
-		// cancel if the solver state is not ok
-		if(!solver.stateOk()) return new Boolean(false);
 		
 		byte res = solver.solve();
 		

@@ -149,9 +149,14 @@ public class SatSolverImplTest
 	public void contradictionAtTopLevelIsFinal()
 	{
 		SatSolver s = new SatSolverImpl();
+		s.setAssumptions(Arrays.asList(-1));
 		assertTrue(s.addClause(Arrays.asList(1)));
+		assertEquals(Boolean.FALSE, s.solve());
+		assertEquals(Arrays.asList(-1), s.getFailedAssumptions());
 		assertFalse(s.addClause(Arrays.asList(-1)));
+		assertFalse(s.unitPropagation());
 		assertFalse(s.addClause(Arrays.asList(2, 3)));
+		// unsatisfiable without any assumption: the earlier failed set is gone
 		assertEquals(Boolean.FALSE, s.solve());
 		assertEquals(Arrays.asList(), s.getFailedAssumptions());
 	}
