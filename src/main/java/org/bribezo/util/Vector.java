@@ -2,6 +2,7 @@ package org.bribezo.util;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Internal class used for a Vector data structure, that is efficient in memory and speed. The contents of the vector are accessible to subclasses, however most operations 
@@ -153,10 +154,11 @@ public class Vector<T>
      */
     public void remove(int idx)
     {
-        // Shifts every element after idx one slot left, closing the gap.
+        // Shifts every element after idx one slot left, closing the gap, and nulls the vacated
+        // last slot so it holds no reference to a removed object.
         System.arraycopy(data, idx+1, data, idx, sz-idx-1);
              
-        sz--;
+        data[--sz] = null;
     }
     
     /**
@@ -167,7 +169,7 @@ public class Vector<T>
     public void remove(T x)
     {
         for(int i = 0; i < sz; i++)
-            if(data[i].equals(x))
+            if(Objects.equals(data[i], x))
             {
                 remove(i);
                 return;
