@@ -1,7 +1,7 @@
 package org.bribezo.user;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +18,9 @@ public class SatExample {
 			System.exit(1);
 		}
 				
-		try {
-			InputStream is = new FileInputStream(args[0]);
+		try(InputStream is = new FileInputStream(args[0])) {
 			s.readDIMACS(is);
-		} catch(FileNotFoundException e) {
+		} catch(IOException e) {
 			System.err.println("Could not read from input file '" + args[0] + "'.");
 			System.exit(1);
 		}
