@@ -273,7 +273,7 @@ public class Solver
         // A tiny random activity breaks ties without outweighing a single bump.
         var.activity = rndInitAct ? drand(randomSeed) * 0.00001d : 0;
         var.seen = false;
-        var.polarity = (sign ? (byte) 1 : 0);
+        var.polarity = (sign ? SolverHelper.PolarityNegative : SolverHelper.PolarityPositive);
         // Starts opposite to dvar so that setDecisionVar sees a change and updates decVars.
         var.decision = !dvar;
         vars.push(var);
@@ -299,7 +299,7 @@ public class Solver
         // Check if clause is satisfied and remove false/duplicate literals:
         ps.sort();
         int j = 0, i;
-        int p = -2;
+        int p = SolverHelper.litUndef;
         for (i = 0; i < ps.size(); i++)
             if (assignment.isLitTrue(ps.get(i)) || ps.get(i) == SolverHelper.complementaryLit(p))
                 return true;
@@ -451,7 +451,7 @@ public class Solver
                 // A conflict at level 0 does not depend on any decision or assumption, so the
                 // instance is unsatisfiable.
                 if (decisionLevel() == 0)
-                    return 0;
+                    return SolverHelper.LBoolFalse;
                 learnedClause.clear();
                 analyze(conflictClause, learnedClause, backtrackLevel);
                 cancelUntil(backtrackLevel.intValue());
@@ -498,21 +498,21 @@ public class Solver
                 {
                     // Reached bound on number of conflicts:
                     cancelUntil(0);
-                    return 2;
+                    return SolverHelper.LBoolUndef;
                 }
 
                 // Simplify the set of problem clauses:
                 if (decisionLevel() == 0 && !simplify())
-                    return 0;
+                    return SolverHelper.LBoolFalse;
 
                 // The number of assignments is subtracted, which allows for locked learned
                 // clauses.
                 if ((learnedClauses.size() - nrAssignedVariables()) >= maxLearned)
                     reduceDB();
 
-                // -2 means no literal is chosen. pickBranchLit uses the same value to report that
-                // no unassigned decision variable is left.
-                int next = -0x2;
+                // litUndef means no literal is chosen. pickBranchLit uses the same value to report
+                // that no unassigned decision variable is left.
+                int next = SolverHelper.litUndef;
                 // Assumption i is made at decision level i+1, so decisionLevel() indexes
                 // assumptions. An assumption already true gets an empty level to keep that
                 // correspondence.
@@ -528,7 +528,7 @@ public class Solver
                         // responsible assumptions. Because conflict is not empty, solve leaves ok
                         // true.
                         analyzeFinal(SolverHelper.complementaryLit(p), conflict);
-                        return 0;
+                        return SolverHelper.LBoolFalse;
                     }
                     else
                     {
@@ -536,21 +536,23 @@ public class Solver
                         break;
                     }
                 }
-                if (next == -0x2)
+                if (next == SolverHelper.litUndef)
                 {
                     // NEW VARIABLE DECISION:
                     decisions++;
                     next = pickBranchLit();
                     // Every decision variable is assigned without conflict, so the current
                     // assignment is a model.
-                    if (next == -0x2)
-                        return 1;
+                    if (next == SolverHelper.litUndef)
+                        return SolverHelper.LBoolTrue;
                 }
 
                 // Increase decisionleverl and enqueue next lit
                 newDecisionLevel();
                 uncheckedEnqueue(next);
-            }        }    }
+            }
+        }
+    }
 
     public void reduceDB()
     {
@@ -622,7 +624,7 @@ public class Solver
         model.clear();
         conflict.clear();
         if (!ok)
-            return 0;
+            return SolverHelper.LBoolFalse;
 
         solves++;
 
@@ -632,7 +634,7 @@ public class Solver
         lSizeAdjustConflict = lSizeAdjustStartConflict;
         lSizeAdjustCount = (int) lSizeAdjustConflict;
 
-        byte status = 2;
+        byte status = SolverHelper.LBoolUndef;
         if (verbosity >= 1)
         {
             System.out
@@ -646,7 +648,7 @@ public class Solver
         }
 
         int currRestarts = 0;
-        while (status == 2)
+        while (status == SolverHelper.LBoolUndef)
         {
             // Minisat's unlabeled nof_conflicts argument is found in member
             // variable "restartFirst".
@@ -662,15 +664,15 @@ public class Solver
             System.out
                     .println("===============================================================================");
 
-        if (status == 1)
+        if (status == SolverHelper.LBoolTrue)
         {
             // The model must be read before cancelUntil(0) unassigns everything.
             while(model.size() != nrVars())
-                model.push((byte)2);
+                model.push(SolverHelper.LBoolUndef);
             for(int i = 0; i < nrVars(); i++)
                 model.set(i, assignment.getVarValue(i));
         }
-        else if (status == 0 && conflict.size() == 0)
+        else if (status == SolverHelper.LBoolFalse && conflict.size() == 0)
             ok = false;
 
 
@@ -861,7 +863,7 @@ public class Solver
     void analyze(Clause confl, IntVector outLearned, Mutable.Integer outBackTrackLevel)
     {
         int pathCount = 0;
-        int p = -2;
+        int p = SolverHelper.litUndef;
 
         // Generate conflictclause:
         outLearned.push(0); // leave room for the asserting lit, to be set when left the loop
@@ -873,9 +875,9 @@ public class Solver
                 clauseBumpActivity(confl);
 
             // Reason clauses keep the implied literal at index 0, which is p itself and already
-            // resolved, so it is skipped. The first pass, with p still -2, reads the whole
+            // resolved, so it is skipped. The first pass, with p still litUndef, reads the whole
             // conflict clause.
-            for (int j = (p == -2 ? 0 : 1); j < confl.size(); j++) // iterate over all the literals of the clause, skipping the first literal when repeated
+            for (int j = (p == SolverHelper.litUndef ? 0 : 1); j < confl.size(); j++) // iterate over all the literals of the clause, skipping the first literal when repeated
             {
                 int q = confl.get(j);
                 int v = SolverHelper.varOfLit(q);
@@ -1035,7 +1037,7 @@ public class Solver
 
     int pickBranchLit()
     {
-        int next = -1;
+        int next = SolverHelper.varUndef;
 
         // Random decision:
         if (drand(randomSeed) < randomVarFreq && !orderHeap.isEmpty())
@@ -1048,17 +1050,17 @@ public class Solver
         }
 
         // Activity based decision:
-        while (next == -1 || !assignment.isVarUndefined(next) || !vars.get(next).decision)
+        while (next == SolverHelper.varUndef || !assignment.isVarUndefined(next) || !vars.get(next).decision)
             if (orderHeap.isEmpty())
             {
-                next = -1;
+                next = SolverHelper.varUndef;
                 break;
             }
             else
                 next = orderHeap.removeMin();
 
-        return next == -1 ? -2 : SolverHelper.mkLit(next, rndPol ? drand(randomSeed) < 0.5
-                : vars.get(next).polarity == 1);
+        return next == SolverHelper.varUndef ? SolverHelper.litUndef : SolverHelper.mkLit(next,
+                rndPol ? drand(randomSeed) < 0.5 : vars.get(next).polarity == SolverHelper.PolarityNegative);
     }
 
     /**
@@ -1247,7 +1249,7 @@ public class Solver
                 // phaseSaving above 1 saves every undone polarity. At 1 only the deepest level's
                 // implied literals are saved, not its decision literal.
                 if (phaseSaving > 1 || (phaseSaving == 1 && c > trailLimit.get(trailLimit.size() - 1)))
-                    v.polarity = SolverHelper.signOfLit(trail.get(c)) ? (byte) 1 : 0;
+                    v.polarity = SolverHelper.signOfLit(trail.get(c)) ? SolverHelper.PolarityNegative : SolverHelper.PolarityPositive;
                 // Undone variables go back into the heap, so it again covers every unassigned
                 // decision variable.
                 insertVarOrder(x);
