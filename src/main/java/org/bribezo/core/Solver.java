@@ -232,8 +232,8 @@ public class Solver
     }
 
     /**
-     * Creates a new decision variable. It will initially have a positive
-     * polarity
+     * Creates a new decision variable. It will initially have a negative
+     * polarity: the first decision on it sets it false
      *
      * @return the index of the new variable
      */
@@ -247,7 +247,7 @@ public class Solver
      * the first variable added, and the last index will be the variable added
      * before the highest index
      *
-     * @param sign true if the polarity should be positive
+     * @param sign true if the polarity should be negative (decided false first)
      * @return the index of the new variable
      */
     public int newVar(boolean sign)
@@ -260,7 +260,7 @@ public class Solver
      * the first variable added, and the last index will be the variable added
      * before the highest index.
      *
-     * @param sign true if the polarity should be positive
+     * @param sign true if the polarity should be negative (decided false first)
      * @param dvar if the variable is free to choose in the course of the search
      * @return the variable index
      */
