@@ -58,9 +58,7 @@ public class SatSolverImpl implements SatSolver {
 				                 SolverHelper.complementaryLit(SolverHelper.mkLit(var))));	
 		}
 		
-		boolean r = solver.addClause(v);
-				
-		return r;
+		return solver.addClause(v);
 	}
 	
 	@Override
@@ -108,9 +106,9 @@ public class SatSolverImpl implements SatSolver {
 		
 		switch(res) {
 			case SolverHelper.LBoolFalse: 
-				return new Boolean(false);
+				return Boolean.FALSE;
 			case SolverHelper.LBoolTrue:
-				return new Boolean(true);
+				return Boolean.TRUE;
 			// LBoolUndef, for example when a limit is reached, is reported as null
 			// (indeterminate).
 			default: 
