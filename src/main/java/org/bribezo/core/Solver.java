@@ -940,7 +940,7 @@ public class Solver
                 int x = SolverHelper.varOfLit(outLearned.get(i));
                 if (vars.get(x).reason != null)
                 {
-                    Clause c = vars.get(SolverHelper.varOfLit(outLearned.get(i))).reason;
+                    Clause c = vars.get(x).reason;
                     for (int k = 1; k < c.size(); k++)
                         if (!vars.get(SolverHelper.varOfLit(c.get(k))).seen && vars.get(SolverHelper.varOfLit(c.get(k))).level > 0)
                         {
